@@ -1,0 +1,19 @@
+package cdata.jdbc.youtubeanalytics;
+
+import TalroFen.btb;
+import TalroFen.jjb;
+import TalroFen.ufc;
+
+import java.sql.ParameterMetaData;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Public JDBC ParameterMetaData type; all behaviour comes from the superclass, which receives the
+ * parameter list and connection unchanged.
+ */
+public class YouTubeAnalyticsPreparedParameterMetaData extends ufc implements ParameterMetaData {
+  public YouTubeAnalyticsPreparedParameterMetaData(List<jjb> params, btb connection) throws SQLException {
+    super(params, connection);
+  }
+}

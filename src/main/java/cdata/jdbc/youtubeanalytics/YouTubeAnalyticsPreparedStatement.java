@@ -1,0 +1,21 @@
+package cdata.jdbc.youtubeanalytics;
+
+import TalroFen.qfc;
+import TalroFen.vfc;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+public class YouTubeAnalyticsPreparedStatement extends vfc implements PreparedStatement {
+
+  /**
+   * All six arguments pass straight to the superclass in the same order; it may throw SQLException
+   * while preparing the statement.
+   */
+  public YouTubeAnalyticsPreparedStatement(String sql, qfc conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int unoptimizerFlags) throws SQLException {
+    super(sql,conn,resultSetType, resultSetConcurrency,resultSetHoldability,unoptimizerFlags);
+  }
+
+
+
+}

@@ -1,0 +1,18 @@
+package cdata.jdbc.youtubeanalytics;
+
+import TalroFen.fib;
+import TalroFen.qfc;
+import TalroFen.wfc;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class YouTubeAnalyticsResultSet extends wfc implements ResultSet {
+	/**
+	 * Package-private, so only classes in this package can create it; all row handling is
+	 * inherited.
+	 */
+	YouTubeAnalyticsResultSet(fib conn, qfc statement) throws SQLException {
+		super(conn, statement);
+	}
+}
