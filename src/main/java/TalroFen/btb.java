@@ -8,15 +8,28 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The link to the services: connection properties, HTTP calls with the bearer token, JSON answers and errors. */
 public abstract class btb {
   static final String URL_PREFIX = "jdbc:youtubeanalytics:";
+  static final String DATA_API = "https://www.googleapis.com/youtube/v3/";
+  /** The Data API resources whose name is not the table title with its first letter lower-cased. */
+  private static final Map<String, String> RESOURCES = Map.of(
+      "PLAYLISTS", "playlists", "PLAYLISTITEMS", "playlistItems", "LANGUAGES", "i18nLanguages", "REGIONS", "i18nRegions");
+  /** The other:filter kinds of the conditions that are sent to the Data API. */
+  private static final List<String> PUSHED_FILTERS = Arrays.asList("single", "optional", "conditional", "searchspecific");
 
   /** The connection properties, names matched ignoring case. */
   private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
@@ -115,5 +128,113 @@ public abstract class btb {
       // Not JSON: the text itself is the message.
     }
     return text.isBlank() ? "The service answered HTTP " + status : text;
+  }
+
+  /** GETs a list page after page while the answer has nextPageToken; all its items. */
+  List<JSONObject> items(String address, Map<String, String> params) throws SQLException {
+    List<JSONObject> items = new ArrayList<JSONObject>();
+    Map<String, String> page = new LinkedHashMap<String, String>(params);
+    while (true) {
+      JSONObject answer = send("GET", address, page, null, null);
+      JSONArray list = answer.optJSONArray("items");
+      for (int i = 0; list != null && i < list.length(); i++) {
+        items.add(list.getJSONObject(i));
+      }
+      String next = answer.optString("nextPageToken", "");
+      if (next.isEmpty()) {
+        return items;
+      }
+      page.put("pageToken", next);
+    }
+  }
+
+  /** The value at a path of keys matched ignoring case, or null. */
+  static Object walk(Object node, String[] path) {
+    for (String segment : path) {
+      if (!(node instanceof JSONObject)) {
+        return null;
+      }
+      JSONObject object = (JSONObject) node;
+      node = null;
+      for (String key : object.keySet()) {
+        if (key.equalsIgnoreCase(segment)) {
+          node = object.get(key);
+          break;
+        }
+      }
+    }
+    return node;
+  }
+
+  /** youtubeadoSelect: the rows of a Data API table, through search when a search-specific condition is pushed. */
+  List<Map<String, Object>> youtubeadoSelect(Script script, zfc.Query query, List<zfc.Cond> pushed) throws SQLException {
+    String resource = RESOURCES.getOrDefault(script.title.toUpperCase(), vgb.lowerFirst(script.title));
+    Set<String> parts = new LinkedHashSet<String>();
+    parts.add("id");
+    for (vgb column : script.columns) {
+      String[] segments = column.xpath().split("[_/]");
+      if (segments.length > 1) {
+        parts.add(vgb.lowerFirst(segments[0]));
+      }
+    }
+    Map<String, String> params = new LinkedHashMap<String, String>();
+    boolean search = false;
+    for (zfc.Cond cond : query.where) {
+      vgb column = script.columnOrInput(cond.column);
+      String filter = column.get("other:filter");
+      if (cond.op.equals("=") && filter != null && PUSHED_FILTERS.contains(filter.toLowerCase())) {
+        String internal = column.get("other:internalname");
+        params.put(internal != null ? internal : vgb.lowerFirst(column.name), String.valueOf(cond.value));
+        pushed.add(cond);
+        search |= filter.equalsIgnoreCase("searchspecific");
+      }
+    }
+    String address = address(DATA_API + resource);
+    List<JSONObject> items;
+    if (search) {
+      // videos, channels and playlists are the tables that search: video, channel, playlist.
+      String type = resource.substring(0, resource.length() - 1);
+      params.put("part", "id");
+      params.put("type", type);
+      List<String> ids = new ArrayList<String>();
+      for (JSONObject found : items(address(DATA_API + "search"), params)) {
+        ids.add(found.getJSONObject("id").optString(type + "Id"));
+      }
+      Map<String, String> byId = new LinkedHashMap<String, String>();
+      byId.put("part", String.join(",", parts));
+      byId.put("id", String.join(",", ids));
+      items = ids.isEmpty() ? new ArrayList<JSONObject>() : items(address, byId);
+    } else {
+      params.put("part", String.join(",", parts));
+      items = items(address, params);
+    }
+    List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+    for (JSONObject item : items) {
+      Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+      for (vgb column : script.columns) {
+        String aggregate = column.get("other:aggregate");
+        zfc.Cond mirrored = column.is("other:mirrortooutput") ? query.equal(column.name) : null;
+        Object value;
+        if (mirrored != null) {
+          value = mirrored.value;
+        } else if (aggregate != null) {
+          value = walk(item, aggregate.replaceFirst("^/json/items/", "").split("/"));
+          value = value == null ? null : value.toString();
+        } else {
+          value = walk(item, column.xpath().split("[_/]"));
+        }
+        row.put(column.name, column.convert(value));
+      }
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  /** youtubeanalyticsadoTestConnection: asks the Data API for the user's channel; a failure is the SQLException. */
+  void youtubeanalyticsadoTestConnection() throws SQLException {
+    Map<String, String> params = new LinkedHashMap<String, String>();
+    params.put("part", "id");
+    params.put("mine", "true");
+    send("GET", address(DATA_API + "channels"), params, null, null);
   }
 }
