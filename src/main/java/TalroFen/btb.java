@@ -25,6 +25,10 @@ import org.json.JSONObject;
 public abstract class btb {
   static final String URL_PREFIX = "jdbc:youtubeanalytics:";
   static final String DATA_API = "https://www.googleapis.com/youtube/v3/";
+  static final String ANALYTICS_API = "https://youtubeanalytics.googleapis.com/v2/";
+  /** The filters that keep a content-owner report from needing the uploader type filter. */
+  private static final List<String> OWNER_FILTERS = Arrays.asList("video", "channel", "group", "uploaderType", "claimedStatus");
+  private static boolean reportsReady;
   /** The Data API resources whose name is not the table title with its first letter lower-cased. */
   private static final Map<String, String> RESOURCES = Map.of(
       "PLAYLISTS", "playlists", "PLAYLISTITEMS", "playlistItems", "LANGUAGES", "i18nLanguages", "REGIONS", "i18nRegions");
@@ -236,5 +240,129 @@ public abstract class btb {
     params.put("part", "id");
     params.put("mine", "true");
     send("GET", address(DATA_API + "channels"), params, null, null);
+  }
+
+  private static synchronized void initReports() {
+    if (!reportsReady) {
+      ReportDefinitions.initTables();
+      reportsReady = true;
+    }
+  }
+
+  /** A report column that is a dimension: other:dimension True, or other:metric False. */
+  private static boolean isDimension(vgb column) {
+    return column.is("other:dimension") || "false".equalsIgnoreCase(column.get("other:metric"));
+  }
+
+  /** A report column that is a metric: other:dimension False, or other:metric True. */
+  private static boolean isMetric(vgb column) {
+    return "false".equalsIgnoreCase(column.get("other:dimension")) || column.is("other:metric");
+  }
+
+  /**
+   * youtubeanalyticsadoSelect on a report: the request is checked by ReportDefinitions, whose
+   * refusals reach the caller as they are; for * the columns are those the answer names.
+   */
+  List<Map<String, Object>> reportSelect(Script script, zfc.Query query, List<zfc.Cond> pushed, List<vgb> all) throws SQLException {
+    initReports();
+    String owner = getProperty("ContentOwnerId");
+    int id = ReportDefinitions.reportIdOf(script.title) + (owner != null ? 2 : 0);
+    zfc.Cond curated = query.equal("IsCurated");
+    if (curated != null && (Boolean.TRUE.equals(curated.value) || "1".equals(String.valueOf(curated.value)))) {
+      id++;
+    }
+    StringBuilder dimensions = new StringBuilder();
+    StringBuilder metrics = new StringBuilder();
+    for (vgb column : query.columns == null ? script.columns : columns(script, query.columns)) {
+      if (isDimension(column) && (query.columns != null || column.is("other:defaultDimension"))) {
+        ReportDefinitions.appendItem(dimensions, column.xpath());
+      } else if (isMetric(column) && (query.columns != null || column.is("other:defaultmetric"))) {
+        ReportDefinitions.appendItem(metrics, column.xpath());
+      }
+    }
+    List<String> filters = new ArrayList<String>();
+    Map<String, String> dates = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    boolean ownerFilter = false;
+    for (zfc.Cond cond : query.where) {
+      vgb column = script.columnOrInput(cond.column);
+      if (!cond.op.equals("=")) {
+        continue;
+      }
+      if (column.name.equalsIgnoreCase("StartDate") || column.name.equalsIgnoreCase("EndDate")) {
+        dates.put(column.name, String.valueOf(column.convert(cond.value)));
+        pushed.add(cond);
+      } else if (isDimension(column)) {
+        filters.add(column.xpath() + "==" + (Boolean.TRUE.equals(cond.value) ? "1" : String.valueOf(cond.value)));
+        ownerFilter |= OWNER_FILTERS.contains(column.xpath());
+        pushed.add(cond);
+      }
+    }
+    if (id % ReportDefinitions.MAX_VARIANTS_SUPPORTED == 2 && !ownerFilter) {
+      filters.add(ReportDefinitions.getUploaderTypeFilter(id));
+    }
+    String filter = String.join(",", filters);
+    ReportDefinitions.validateFilterForDimensions(dimensions.toString(), filter, id);
+    String dimensionList = ReportDefinitions.buildFieldList(id, dimensions.toString(), true);
+    String metricList = ReportDefinitions.buildFieldList(id, metrics.toString(), false);
+    ReportDefinitions.validateRequestParams(dimensionList, ReportDefinitions.DIMENSION, id);
+    ReportDefinitions.validateRequestParams(metricList, ReportDefinitions.METRIC, id);
+    // 2 is the private FILTER element of ReportDefinitions.
+    ReportDefinitions.validateRequestParams(filter, 2, id);
+    StringBuilder sort = new StringBuilder();
+    for (String[] order : query.orderBy) {
+      vgb column = script.column(order[0]);
+      if (isMetric(column)) {
+        ReportDefinitions.appendItem(sort, (order[1].equals("DESC") ? "-" : "") + column.xpath());
+      }
+    }
+    ReportDefinitions.validateSort(sort.toString(), id);
+    String sorts = query.orderBy.isEmpty() && ReportDefinitions.maxResults[id] > 0 ? ReportDefinitions.getDefaultSortField(id) : sort.toString();
+    int maxResults = query.limit >= 0 ? query.limit : ReportDefinitions.maxResults[id];
+
+    Map<String, String> params = new LinkedHashMap<String, String>();
+    params.put("ids", owner != null ? "contentOwner==" + owner : "channel==MINE");
+    params.put("startDate", dates.get("StartDate"));
+    params.put("endDate", dates.get("EndDate"));
+    params.put("dimensions", dimensionList);
+    params.put("metrics", metricList);
+    params.put("filters", String.join(";", filters));
+    params.put("sort", sorts);
+    params.put("maxResults", maxResults >= 0 ? String.valueOf(maxResults) : null);
+    JSONObject answer = send("GET", address(ANALYTICS_API + "reports"), params, null, null);
+
+    JSONArray headers = answer.optJSONArray("columnHeaders");
+    List<vgb> cells = new ArrayList<vgb>();
+    for (int i = 0; headers != null && i < headers.length(); i++) {
+      vgb cell = null;
+      for (vgb column : script.columns) {
+        if (column.xpath().equalsIgnoreCase(headers.getJSONObject(i).optString("name"))) {
+          cell = column;
+        }
+      }
+      cells.add(cell);
+    }
+    if (query.columns == null) {
+      all.retainAll(cells);
+    }
+    List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+    JSONArray list = answer.optJSONArray("rows");
+    for (int i = 0; list != null && i < list.length(); i++) {
+      Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+      for (int j = 0; j < cells.size(); j++) {
+        if (cells.get(j) != null) {
+          row.put(cells.get(j).name, cells.get(j).convert(list.getJSONArray(i).opt(j)));
+        }
+      }
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  private static List<vgb> columns(Script script, List<String> names) {
+    List<vgb> columns = new ArrayList<vgb>();
+    for (String name : names) {
+      columns.add(script.column(name));
+    }
+    return columns;
   }
 }
