@@ -212,6 +212,11 @@ public abstract class btb {
       params.put("part", String.join(",", parts));
       items = items(address, params);
     }
+    return rows(script, query, items);
+  }
+
+  /** A row per item: each column's xpath walked through it, its aggregate's JSON text, or its mirrored condition. */
+  private static List<Map<String, Object>> rows(Script script, zfc.Query query, List<JSONObject> items) {
     List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     for (JSONObject item : items) {
       Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
@@ -364,5 +369,53 @@ public abstract class btb {
       columns.add(script.column(name));
     }
     return columns;
+  }
+
+  /** youtubeanalyticsadoSelect on Groups and GroupItems: = conditions on one-segment xpaths are the request's parameters. */
+  List<Map<String, Object>> groupSelect(Script script, zfc.Query query, List<zfc.Cond> pushed) throws SQLException {
+    Map<String, String> params = new LinkedHashMap<String, String>();
+    for (zfc.Cond cond : query.where) {
+      String xpath = script.columnOrInput(cond.column).xpath();
+      if (cond.op.equals("=") && !xpath.contains("/")) {
+        params.put(xpath, String.valueOf(cond.value));
+        pushed.add(cond);
+      }
+    }
+    return rows(script, query, items(address(ANALYTICS_API + script.settings.get("tableName")), params));
+  }
+
+  /**
+   * youtubeanalyticsadoInsert, Update and Delete on Groups and GroupItems: POST or PUT a body
+   * built from the columns' xpaths, or DELETE by id; the count of rows changed.
+   */
+  int groupChange(Script script, zfc.Query query) throws SQLException {
+    String address = address(ANALYTICS_API + script.settings.get("tableName"));
+    zfc.Cond id = query.equal("Id");
+    Map<String, String> params = new LinkedHashMap<String, String>();
+    if (!query.kind.equals("INSERT") && id == null) {
+      throw new SQLException(query.kind + " on " + script.title + " needs WHERE Id = value");
+    }
+    if (query.kind.equals("DELETE")) {
+      params.put("id", String.valueOf(id.value));
+      send("DELETE", address, params, null, null);
+      return 1;
+    }
+    JSONObject body = new JSONObject();
+    if (id != null) {
+      body.put("id", id.value);
+    }
+    for (Map.Entry<String, Object> value : query.values.entrySet()) {
+      String[] path = script.column(value.getKey()).xpath().split("/");
+      JSONObject node = body;
+      for (int i = 0; i < path.length - 1; i++) {
+        if (node.optJSONObject(path[i]) == null) {
+          node.put(path[i], new JSONObject());
+        }
+        node = node.getJSONObject(path[i]);
+      }
+      node.put(path[path.length - 1], value.getValue() == null ? JSONObject.NULL : value.getValue());
+    }
+    send(query.kind.equals("INSERT") ? "POST" : "PUT", address, params, "application/json", body.toString());
+    return 1;
   }
 }
