@@ -26,6 +26,9 @@ public abstract class btb {
   static final String URL_PREFIX = "jdbc:youtubeanalytics:";
   static final String DATA_API = "https://www.googleapis.com/youtube/v3/";
   static final String ANALYTICS_API = "https://youtubeanalytics.googleapis.com/v2/";
+  static final String AUTHORIZATION_URL = "https://accounts.google.com/o/oauth2/auth";
+  static final String TOKEN_URL = "https://oauth2.googleapis.com/token";
+  private static final String FORM = "application/x-www-form-urlencoded";
   /** The filters that keep a content-owner report from needing the uploader type filter. */
   private static final List<String> OWNER_FILTERS = Arrays.asList("video", "channel", "group", "uploaderType", "claimedStatus");
   private static boolean reportsReady;
@@ -417,5 +420,63 @@ public abstract class btb {
     }
     send(query.kind.equals("INSERT") ? "POST" : "PUT", address, params, "application/json", body.toString());
     return 1;
+  }
+
+  /**
+   * youtubeanalyticsadoOAuth: the authorization URL, or an access token for a code (grant_type
+   * CODE) or a refresh token (REFRESH), as the script's settings choose.
+   */
+  Map<String, Object> oauth(Script script, Map<String, Object> inputs) throws SQLException {
+    Map<String, String> params = new LinkedHashMap<String, String>();
+    Map<String, Object> outputs = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
+    if ("googleauthGetOAuthAuthorizationURL".equalsIgnoreCase(script.settings.get("Operation"))) {
+      params.put("client_id", getProperty("OAuthClientId"));
+      params.put("redirect_uri", (String) inputs.get("CallbackURL"));
+      params.put("response_type", "code");
+      params.put("scope", (String) inputs.get("Scope"));
+      params.put("access_type", String.valueOf(inputs.get("AccessType")).toLowerCase());
+      params.put("prompt", String.valueOf(inputs.get("Prompt")).toLowerCase());
+      params.put("state", (String) inputs.get("State"));
+      outputs.put("URL", address(AUTHORIZATION_URL) + "?" + encode(params));
+      return outputs;
+    }
+    boolean refresh = "REFRESH".equalsIgnoreCase(script.settings.get("grant_type"));
+    params.put("grant_type", refresh ? "refresh_token" : "authorization_code");
+    if (refresh) {
+      params.put("refresh_token", (String) inputs.get("OAuthRefreshToken"));
+    } else {
+      params.put("code", (String) inputs.get("Verifier"));
+    }
+    params.put("client_id", getProperty("OAuthClientId"));
+    params.put("client_secret", getProperty("OAuthClientSecret"));
+    if (!refresh) {
+      params.put("redirect_uri", (String) inputs.get("CallbackURL"));
+    }
+    JSONObject answer = send("POST", address(TOKEN_URL), new LinkedHashMap<String, String>(), FORM, encode(params));
+    outputs.put("OAuthAccessToken", answer.optString("access_token", null));
+    outputs.put("OAuthRefreshToken", answer.optString("refresh_token", (String) inputs.get("OAuthRefreshToken")));
+    outputs.put("ExpiresIn", answer.has("expires_in") ? String.valueOf(answer.get("expires_in")) : null);
+    return outputs;
+  }
+
+  /**
+   * coreInstallLicense: posts the inputs to the licence server at BaseURL/license and writes its
+   * answer to FileLocation; a refusal is the SQLException. No key is made here.
+   */
+  void installLicense(Map<String, Object> inputs) throws SQLException {
+    String base = getProperty("BaseURL");
+    if (base == null) {
+      throw new SQLException("The licence server has no address: set BaseURL");
+    }
+    Map<String, String> form = new LinkedHashMap<String, String>();
+    for (Map.Entry<String, Object> input : inputs.entrySet()) {
+      form.put(input.getKey(), String.valueOf(input.getValue()));
+    }
+    JSONObject answer = send("POST", base.replaceAll("/+$", "") + "/license", new LinkedHashMap<String, String>(), FORM, encode(form));
+    try {
+      java.nio.file.Files.writeString(java.nio.file.Path.of(String.valueOf(inputs.get("FileLocation"))), answer.toString());
+    } catch (IOException e) {
+      throw new SQLException("Cannot write the licence to " + inputs.get("FileLocation") + ": " + e.getMessage(), e);
+    }
   }
 }
