@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /** The link to the services: connection properties, HTTP calls with the bearer token, JSON answers and errors. */
 public abstract class btb {
-  static final String URL_PREFIX = "jdbc:youtubeanalytics:";
+  public static final String URL_PREFIX = "jdbc:youtubeanalytics:";
   static final String DATA_API = "https://www.googleapis.com/youtube/v3/";
   static final String ANALYTICS_API = "https://youtubeanalytics.googleapis.com/v2/";
   static final String AUTHORIZATION_URL = "https://accounts.google.com/o/oauth2/auth";

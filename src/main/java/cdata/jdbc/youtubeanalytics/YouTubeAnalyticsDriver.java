@@ -1,5 +1,7 @@
 package cdata.jdbc.youtubeanalytics;
 
+import TalroFen.btb;
+
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -11,8 +13,6 @@ import java.util.logging.Logger;
 
 /** The JDBC driver for URLs that start with jdbc:youtubeanalytics:; it registers itself when loaded. */
 public class YouTubeAnalyticsDriver implements Driver {
-  static final String URL_PREFIX = "jdbc:youtubeanalytics:";
-
   static {
     try {
       DriverManager.registerDriver(new YouTubeAnalyticsDriver());
@@ -26,7 +26,7 @@ public class YouTubeAnalyticsDriver implements Driver {
   }
 
   public boolean acceptsURL(String url) throws SQLException {
-    return url != null && url.regionMatches(true, 0, URL_PREFIX, 0, URL_PREFIX.length());
+    return url != null && url.regionMatches(true, 0, btb.URL_PREFIX, 0, btb.URL_PREFIX.length());
   }
 
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
