@@ -341,7 +341,7 @@ public final class ReportDefinitions {
     // user activity country
     dimensions[28][REQUIRED] = new String[] {"country"};
     dimensions[28][3] = new String[] {"creatorContentType"};
-    metrics[28][3] = new String[] {
+    metrics[28][SPECIFY_AT_LEAST_ONE] = new String[] {
         "views,redViews,comments,likes,dislikes,videosAddedToPlaylists"
         + ",videosRemovedFromPlaylists,shares,estimatedMinutesWatched,estimatedRedMinutesWatched"
         + ",averageViewDuration,averageViewPercentage,annotationClickThroughRate"
@@ -355,7 +355,7 @@ public final class ReportDefinitions {
 
     dimensions[30][REQUIRED] = new String[] {"country"};
     dimensions[30][3] = new String[] {"creatorContentType"};
-    metrics[30][3] = new String[] {
+    metrics[30][SPECIFY_AT_LEAST_ONE] = new String[] {
         "views,redViews,comments,likes,dislikes,videosAddedToPlaylists"
         + ",videosRemovedFromPlaylists,shares,estimatedMinutesWatched,estimatedRedMinutesWatched"
         + ",averageViewDuration,averageViewPercentage,annotationClickThroughRate,"

@@ -61,6 +61,9 @@ public class ReportsTest extends StubTest {
       assertEquals("Country", meta.getColumnName(1));
       assertEquals("Views", meta.getColumnName(2));
       assertEquals(Arrays.asList("US", "GB", "DE"), column(rows, "Country"));
+      // With no metric selected, the country report asks for its first metric, views.
+      rows = report(connection, "SELECT Country FROM UserActivityByCountry WHERE StartDate = ? AND EndDate = ?");
+      assertEquals(Arrays.asList("US", "GB", "DE"), column(rows, "Country"));
     }
   }
 
