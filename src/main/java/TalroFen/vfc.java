@@ -30,7 +30,7 @@ public class vfc extends zfc implements PreparedStatement {
   private final String sql;
   private final List<jjb> params = new ArrayList<jjb>();
 
-  public vfc(String sql, qfc conn, int type, int concurrency, int holdability, int flags) throws SQLException {
+  public vfc(String sql, BaseConnection conn, int type, int concurrency, int holdability, int flags) throws SQLException {
     super(conn, flags, type, concurrency, holdability);
     this.sql = sql;
     for (int i = 1; i <= countParameters(sql); i++) {

@@ -2,7 +2,7 @@ package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.fib;
 import TalroFen.jjb;
-import TalroFen.qfc;
+import TalroFen.BaseConnection;
 import TalroFen.umb;
 import TalroFen.ufc;
 import TalroFen.vgb;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Properties;
 
 /** The public JDBC connection; it hands the core this package's statement, result set and metadata classes. */
-public class YouTubeAnalyticsConnection extends qfc implements Connection {
+public class YouTubeAnalyticsConnection extends BaseConnection implements Connection {
   YouTubeAnalyticsConnection(String url, Properties info) {
     super(url, info);
   }

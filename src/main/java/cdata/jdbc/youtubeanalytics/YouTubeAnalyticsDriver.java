@@ -1,6 +1,6 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.btb;
+import TalroFen.ServiceClient;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -26,7 +26,7 @@ public class YouTubeAnalyticsDriver implements Driver {
   }
 
   public boolean acceptsURL(String url) throws SQLException {
-    return url != null && url.regionMatches(true, 0, btb.URL_PREFIX, 0, btb.URL_PREFIX.length());
+    return url != null && url.regionMatches(true, 0, ServiceClient.URL_PREFIX, 0, ServiceClient.URL_PREFIX.length());
   }
 
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {

@@ -1,6 +1,6 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.btb;
+import TalroFen.ServiceClient;
 import TalroFen.jjb;
 import TalroFen.ufc;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * parameter list and connection unchanged.
  */
 public class YouTubeAnalyticsPreparedParameterMetaData extends ufc implements ParameterMetaData {
-  public YouTubeAnalyticsPreparedParameterMetaData(List<jjb> params, btb connection) throws SQLException {
+  public YouTubeAnalyticsPreparedParameterMetaData(List<jjb> params, ServiceClient connection) throws SQLException {
     super(params, connection);
   }
 }

@@ -1,6 +1,6 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.qfc;
+import TalroFen.BaseConnection;
 import TalroFen.vfc;
 
 import java.sql.PreparedStatement;
@@ -12,7 +12,7 @@ public class YouTubeAnalyticsPreparedStatement extends vfc implements PreparedSt
    * All six arguments pass straight to the superclass in the same order; it may throw SQLException
    * while preparing the statement.
    */
-  public YouTubeAnalyticsPreparedStatement(String sql, qfc conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int unoptimizerFlags) throws SQLException {
+  public YouTubeAnalyticsPreparedStatement(String sql, BaseConnection conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int unoptimizerFlags) throws SQLException {
     super(sql,conn,resultSetType, resultSetConcurrency,resultSetHoldability,unoptimizerFlags);
   }
 

@@ -1,7 +1,7 @@
 package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.fib;
-import TalroFen.qfc;
+import TalroFen.BaseConnection;
 import TalroFen.wfc;
 
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ public class YouTubeAnalyticsResultSet extends wfc implements ResultSet {
 	 * Package-private, so only classes in this package can create it; all row handling is
 	 * inherited.
 	 */
-	YouTubeAnalyticsResultSet(fib conn, qfc statement) throws SQLException {
+	YouTubeAnalyticsResultSet(fib conn, BaseConnection statement) throws SQLException {
 		super(conn, statement);
 	}
 }

@@ -1,6 +1,6 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.qfc;
+import TalroFen.BaseConnection;
 import TalroFen.umb;
 import TalroFen.vgb;
 import TalroFen.xfc;
@@ -13,7 +13,7 @@ public class YouTubeAnalyticsResultSetMetaData extends xfc implements ResultSetM
 	 * Package-private; passes the column array and row identifier through as given, so their
 	 * length and order are decided by the caller.
 	 */
-	YouTubeAnalyticsResultSetMetaData(qfc connection, vgb[] columnSet, umb rowIdent) throws SQLException {
+	YouTubeAnalyticsResultSetMetaData(BaseConnection connection, vgb[] columnSet, umb rowIdent) throws SQLException {
 		super(connection, columnSet, rowIdent);
 	}
 }

@@ -1,7 +1,7 @@
 package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.fib;
-import TalroFen.qfc;
+import TalroFen.BaseConnection;
 import TalroFen.yfc;
 
 import java.sql.ResultSet;
@@ -12,7 +12,7 @@ public class YouTubeAnalyticsSPResultSet extends yfc implements ResultSet {
 	 * Separate ResultSet subclass with a different base type; construction matches the plain
 	 * result set.
 	 */
-	YouTubeAnalyticsSPResultSet(fib conn, qfc statement) throws SQLException {
+	YouTubeAnalyticsSPResultSet(fib conn, BaseConnection statement) throws SQLException {
 		super(conn, statement);
 	}
 }

@@ -1,13 +1,13 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.qfc;
+import TalroFen.BaseConnection;
 import TalroFen.zfc;
 
 import java.sql.SQLException;
 import java.sql.Statement;
 
 public class YouTubeAnalyticsStatement extends zfc implements Statement {
-  public YouTubeAnalyticsStatement(qfc conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+  public YouTubeAnalyticsStatement(BaseConnection conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
     // The constant 2 is always passed ahead of the caller's three result-set settings.
     super(conn, 2,resultSetType, resultSetConcurrency,resultSetHoldability);
   }

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The link to the services: connection properties, HTTP calls with the bearer token, JSON answers and errors. */
-public abstract class btb {
+public abstract class ServiceClient {
   public static final String URL_PREFIX = "jdbc:youtubeanalytics:";
   static final String DATA_API = "https://www.googleapis.com/youtube/v3/";
   static final String ANALYTICS_API = "https://youtubeanalytics.googleapis.com/v2/";
@@ -43,7 +43,7 @@ public abstract class btb {
   private final HttpClient client = HttpClient.newHttpClient();
 
   /** Reads Name=Value; pairs from the URL, then the properties passed in. */
-  protected btb(String url, Properties info) {
+  protected ServiceClient(String url, Properties info) {
     String settings = url.regionMatches(true, 0, URL_PREFIX, 0, URL_PREFIX.length()) ? url.substring(URL_PREFIX.length()) : url;
     for (String pair : StringHelper.split(settings, ";")) {
       int equals = pair.indexOf('=');
