@@ -174,7 +174,7 @@ public abstract class ServiceClient {
   }
 
   /** youtubeadoSelect: the rows of a Data API table, through search when a search-specific condition is pushed. */
-  List<Map<String, Object>> youtubeadoSelect(Script script, zfc.Query query, List<zfc.Cond> pushed) throws SQLException {
+  List<Map<String, Object>> youtubeadoSelect(Script script, BaseStatement.Query query, List<BaseStatement.Cond> pushed) throws SQLException {
     String resource = RESOURCES.getOrDefault(script.title.toUpperCase(), vgb.lowerFirst(script.title));
     Set<String> parts = new LinkedHashSet<String>();
     parts.add("id");
@@ -186,7 +186,7 @@ public abstract class ServiceClient {
     }
     Map<String, String> params = new LinkedHashMap<String, String>();
     boolean search = false;
-    for (zfc.Cond cond : query.where) {
+    for (BaseStatement.Cond cond : query.where) {
       vgb column = script.columnOrInput(cond.column);
       String filter = column.get("other:filter");
       if (cond.op.equals("=") && filter != null && PUSHED_FILTERS.contains(filter.toLowerCase())) {
@@ -219,13 +219,13 @@ public abstract class ServiceClient {
   }
 
   /** A row per item: each column's xpath walked through it, its aggregate's JSON text, or its mirrored condition. */
-  private static List<Map<String, Object>> rows(Script script, zfc.Query query, List<JSONObject> items) {
+  private static List<Map<String, Object>> rows(Script script, BaseStatement.Query query, List<JSONObject> items) {
     List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     for (JSONObject item : items) {
       Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
       for (vgb column : script.columns) {
         String aggregate = column.get("other:aggregate");
-        zfc.Cond mirrored = column.is("other:mirrortooutput") ? query.equal(column.name) : null;
+        BaseStatement.Cond mirrored = column.is("other:mirrortooutput") ? query.equal(column.name) : null;
         Object value;
         if (mirrored != null) {
           value = mirrored.value;
@@ -271,11 +271,11 @@ public abstract class ServiceClient {
    * youtubeanalyticsadoSelect on a report: the request is checked by ReportDefinitions, whose
    * refusals reach the caller as they are; for * the columns are those the answer names.
    */
-  List<Map<String, Object>> reportSelect(Script script, zfc.Query query, List<zfc.Cond> pushed, List<vgb> all) throws SQLException {
+  List<Map<String, Object>> reportSelect(Script script, BaseStatement.Query query, List<BaseStatement.Cond> pushed, List<vgb> all) throws SQLException {
     initReports();
     String owner = getProperty("ContentOwnerId");
     int id = ReportDefinitions.reportIdOf(script.title) + (owner != null ? 2 : 0);
-    zfc.Cond curated = query.equal("IsCurated");
+    BaseStatement.Cond curated = query.equal("IsCurated");
     if (curated != null && (Boolean.TRUE.equals(curated.value) || "1".equals(String.valueOf(curated.value)))) {
       id++;
     }
@@ -291,7 +291,7 @@ public abstract class ServiceClient {
     List<String> filters = new ArrayList<String>();
     Map<String, String> dates = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     boolean ownerFilter = false;
-    for (zfc.Cond cond : query.where) {
+    for (BaseStatement.Cond cond : query.where) {
       vgb column = script.columnOrInput(cond.column);
       if (!cond.op.equals("=")) {
         continue;
@@ -375,9 +375,9 @@ public abstract class ServiceClient {
   }
 
   /** youtubeanalyticsadoSelect on Groups and GroupItems: = conditions on one-segment xpaths are the request's parameters. */
-  List<Map<String, Object>> groupSelect(Script script, zfc.Query query, List<zfc.Cond> pushed) throws SQLException {
+  List<Map<String, Object>> groupSelect(Script script, BaseStatement.Query query, List<BaseStatement.Cond> pushed) throws SQLException {
     Map<String, String> params = new LinkedHashMap<String, String>();
-    for (zfc.Cond cond : query.where) {
+    for (BaseStatement.Cond cond : query.where) {
       String xpath = script.columnOrInput(cond.column).xpath();
       if (cond.op.equals("=") && !xpath.contains("/")) {
         params.put(xpath, String.valueOf(cond.value));
@@ -391,9 +391,9 @@ public abstract class ServiceClient {
    * youtubeanalyticsadoInsert, Update and Delete on Groups and GroupItems: POST or PUT a body
    * built from the columns' xpaths, or DELETE by id; the count of rows changed.
    */
-  int groupChange(Script script, zfc.Query query) throws SQLException {
+  int groupChange(Script script, BaseStatement.Query query) throws SQLException {
     String address = address(ANALYTICS_API + script.settings.get("tableName"));
-    zfc.Cond id = query.equal("Id");
+    BaseStatement.Cond id = query.equal("Id");
     Map<String, String> params = new LinkedHashMap<String, String>();
     if (!query.kind.equals("INSERT") && id == null) {
       throw new SQLException(query.kind + " on " + script.title + " needs WHERE Id = value");

@@ -1,10 +1,10 @@
 package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.fib;
-import TalroFen.jjb;
+import TalroFen.Parameter;
 import TalroFen.BaseConnection;
 import TalroFen.umb;
-import TalroFen.ufc;
+import TalroFen.BaseParameterMetaData;
 import TalroFen.vgb;
 import TalroFen.wfc;
 import TalroFen.xfc;
@@ -43,7 +43,7 @@ public class YouTubeAnalyticsConnection extends BaseConnection implements Connec
     return new YouTubeAnalyticsResultSetMetaData(this, columns, source);
   }
 
-  protected ufc createParameterMetaData(List<jjb> params) throws SQLException {
+  protected BaseParameterMetaData createParameterMetaData(List<Parameter> params) throws SQLException {
     return new YouTubeAnalyticsPreparedParameterMetaData(params, this);
   }
 }

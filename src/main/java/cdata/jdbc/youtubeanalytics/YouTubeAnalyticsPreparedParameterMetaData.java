@@ -1,8 +1,8 @@
 package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.ServiceClient;
-import TalroFen.jjb;
-import TalroFen.ufc;
+import TalroFen.Parameter;
+import TalroFen.BaseParameterMetaData;
 
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
@@ -12,8 +12,8 @@ import java.util.List;
  * Public JDBC ParameterMetaData type; all behaviour comes from the superclass, which receives the
  * parameter list and connection unchanged.
  */
-public class YouTubeAnalyticsPreparedParameterMetaData extends ufc implements ParameterMetaData {
-  public YouTubeAnalyticsPreparedParameterMetaData(List<jjb> params, ServiceClient connection) throws SQLException {
+public class YouTubeAnalyticsPreparedParameterMetaData extends BaseParameterMetaData implements ParameterMetaData {
+  public YouTubeAnalyticsPreparedParameterMetaData(List<Parameter> params, ServiceClient connection) throws SQLException {
     super(params, connection);
   }
 }

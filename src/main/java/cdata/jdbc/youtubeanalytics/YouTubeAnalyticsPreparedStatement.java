@@ -1,12 +1,12 @@
 package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.BaseConnection;
-import TalroFen.vfc;
+import TalroFen.BasePreparedStatement;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-public class YouTubeAnalyticsPreparedStatement extends vfc implements PreparedStatement {
+public class YouTubeAnalyticsPreparedStatement extends BasePreparedStatement implements PreparedStatement {
 
   /**
    * All six arguments pass straight to the superclass in the same order; it may throw SQLException

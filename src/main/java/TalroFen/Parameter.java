@@ -1,13 +1,13 @@
 package TalroFen;
 
 /** One ? parameter of a prepared statement: its index, value and SQL type. */
-public class jjb {
+public class Parameter {
   final int index;
   Object value;
   int sqlType = java.sql.Types.NULL;
   boolean set;
 
-  jjb(int index) {
+  Parameter(int index) {
     this.index = index;
   }
 }

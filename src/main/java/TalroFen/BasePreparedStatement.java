@@ -26,15 +26,15 @@ import java.util.Calendar;
 import java.util.List;
 
 /** The JDBC prepared statement: the statement's SQL with ? parameters bound in order. */
-public class vfc extends zfc implements PreparedStatement {
+public class BasePreparedStatement extends BaseStatement implements PreparedStatement {
   private final String sql;
-  private final List<jjb> params = new ArrayList<jjb>();
+  private final List<Parameter> params = new ArrayList<Parameter>();
 
-  public vfc(String sql, BaseConnection conn, int type, int concurrency, int holdability, int flags) throws SQLException {
+  public BasePreparedStatement(String sql, BaseConnection conn, int type, int concurrency, int holdability, int flags) throws SQLException {
     super(conn, flags, type, concurrency, holdability);
     this.sql = sql;
     for (int i = 1; i <= countParameters(sql); i++) {
-      params.add(new jjb(i));
+      params.add(new Parameter(i));
     }
   }
 
@@ -42,7 +42,7 @@ public class vfc extends zfc implements PreparedStatement {
     if (index < 1 || index > params.size()) {
       throw new SQLException("Parameter index " + index + " is out of range 1.." + params.size());
     }
-    jjb param = params.get(index - 1);
+    Parameter param = params.get(index - 1);
     param.value = value;
     param.sqlType = sqlType;
     param.set = true;
@@ -67,7 +67,7 @@ public class vfc extends zfc implements PreparedStatement {
   }
 
   public void clearParameters() throws SQLException {
-    for (jjb param : params) {
+    for (Parameter param : params) {
       param.value = null;
       param.sqlType = Types.NULL;
       param.set = false;
