@@ -15,9 +15,9 @@ import org.xml.sax.InputSource;
 /** A parsed schema script of the catalog: a table (.rsd) or a procedure (.rsb). */
 final class Script {
   String title;
-  final List<vgb> columns = new ArrayList<vgb>();
-  final List<vgb> inputs = new ArrayList<vgb>();
-  final List<vgb> outputs = new ArrayList<vgb>();
+  final List<Column> columns = new ArrayList<Column>();
+  final List<Column> inputs = new ArrayList<Column>();
+  final List<Column> outputs = new ArrayList<Column>();
   /** The rsb:set values, names matched ignoring case. */
   final Map<String, String> settings = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
   /** The op of each method script (GET, POST, MERGE, DELETE). */
@@ -51,9 +51,9 @@ final class Script {
         for (int i = 0; i < children.getLength(); i++) {
           Element child = (Element) children.item(i);
           String tag = child.getTagName();
-          List<vgb> list = tag.equals("attr") ? columns : tag.equals("input") ? inputs : tag.equals("output") ? outputs : null;
+          List<Column> list = tag.equals("attr") ? columns : tag.equals("input") ? inputs : tag.equals("output") ? outputs : null;
           if (list != null) {
-            list.add(new vgb(tag, attributes(child)));
+            list.add(new Column(tag, attributes(child)));
           }
         }
         break;
@@ -91,18 +91,18 @@ final class Script {
   }
 
   /** A result column (attr) by name, ignoring case, or null. */
-  vgb column(String name) {
+  Column column(String name) {
     return find(columns, name);
   }
 
   /** An attr or an input by name, ignoring case, or null. */
-  vgb columnOrInput(String name) {
-    vgb found = find(columns, name);
+  Column columnOrInput(String name) {
+    Column found = find(columns, name);
     return found != null ? found : find(inputs, name);
   }
 
-  static vgb find(List<vgb> list, String name) {
-    for (vgb column : list) {
+  static Column find(List<Column> list, String name) {
+    for (Column column : list) {
       if (column.name.equalsIgnoreCase(name)) {
         return column;
       }

@@ -175,23 +175,23 @@ public abstract class ServiceClient {
 
   /** youtubeadoSelect: the rows of a Data API table, through search when a search-specific condition is pushed. */
   List<Map<String, Object>> youtubeadoSelect(Script script, BaseStatement.Query query, List<BaseStatement.Cond> pushed) throws SQLException {
-    String resource = RESOURCES.getOrDefault(script.title.toUpperCase(), vgb.lowerFirst(script.title));
+    String resource = RESOURCES.getOrDefault(script.title.toUpperCase(), Column.lowerFirst(script.title));
     Set<String> parts = new LinkedHashSet<String>();
     parts.add("id");
-    for (vgb column : script.columns) {
+    for (Column column : script.columns) {
       String[] segments = column.xpath().split("[_/]");
       if (segments.length > 1) {
-        parts.add(vgb.lowerFirst(segments[0]));
+        parts.add(Column.lowerFirst(segments[0]));
       }
     }
     Map<String, String> params = new LinkedHashMap<String, String>();
     boolean search = false;
     for (BaseStatement.Cond cond : query.where) {
-      vgb column = script.columnOrInput(cond.column);
+      Column column = script.columnOrInput(cond.column);
       String filter = column.get("other:filter");
       if (cond.op.equals("=") && filter != null && PUSHED_FILTERS.contains(filter.toLowerCase())) {
         String internal = column.get("other:internalname");
-        params.put(internal != null ? internal : vgb.lowerFirst(column.name), String.valueOf(cond.value));
+        params.put(internal != null ? internal : Column.lowerFirst(column.name), String.valueOf(cond.value));
         pushed.add(cond);
         search |= filter.equalsIgnoreCase("searchspecific");
       }
@@ -223,7 +223,7 @@ public abstract class ServiceClient {
     List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     for (JSONObject item : items) {
       Map<String, Object> row = new TreeMap<String, Object>(String.CASE_INSENSITIVE_ORDER);
-      for (vgb column : script.columns) {
+      for (Column column : script.columns) {
         String aggregate = column.get("other:aggregate");
         BaseStatement.Cond mirrored = column.is("other:mirrortooutput") ? query.equal(column.name) : null;
         Object value;
@@ -258,12 +258,12 @@ public abstract class ServiceClient {
   }
 
   /** A report column that is a dimension: other:dimension True, or other:metric False. */
-  private static boolean isDimension(vgb column) {
+  private static boolean isDimension(Column column) {
     return column.is("other:dimension") || "false".equalsIgnoreCase(column.get("other:metric"));
   }
 
   /** A report column that is a metric: other:dimension False, or other:metric True. */
-  private static boolean isMetric(vgb column) {
+  private static boolean isMetric(Column column) {
     return "false".equalsIgnoreCase(column.get("other:dimension")) || column.is("other:metric");
   }
 
@@ -271,7 +271,7 @@ public abstract class ServiceClient {
    * youtubeanalyticsadoSelect on a report: the request is checked by ReportDefinitions, whose
    * refusals reach the caller as they are; for * the columns are those the answer names.
    */
-  List<Map<String, Object>> reportSelect(Script script, BaseStatement.Query query, List<BaseStatement.Cond> pushed, List<vgb> all) throws SQLException {
+  List<Map<String, Object>> reportSelect(Script script, BaseStatement.Query query, List<BaseStatement.Cond> pushed, List<Column> all) throws SQLException {
     initReports();
     String owner = getProperty("ContentOwnerId");
     int id = ReportDefinitions.reportIdOf(script.title) + (owner != null ? 2 : 0);
@@ -281,7 +281,7 @@ public abstract class ServiceClient {
     }
     StringBuilder dimensions = new StringBuilder();
     StringBuilder metrics = new StringBuilder();
-    for (vgb column : query.columns == null ? script.columns : columns(script, query.columns)) {
+    for (Column column : query.columns == null ? script.columns : columns(script, query.columns)) {
       if (isDimension(column) && (query.columns != null || column.is("other:defaultDimension"))) {
         ReportDefinitions.appendItem(dimensions, column.xpath());
       } else if (isMetric(column) && (query.columns != null || column.is("other:defaultmetric"))) {
@@ -292,7 +292,7 @@ public abstract class ServiceClient {
     Map<String, String> dates = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     boolean ownerFilter = false;
     for (BaseStatement.Cond cond : query.where) {
-      vgb column = script.columnOrInput(cond.column);
+      Column column = script.columnOrInput(cond.column);
       if (!cond.op.equals("=")) {
         continue;
       }
@@ -318,7 +318,7 @@ public abstract class ServiceClient {
     ReportDefinitions.validateRequestParams(filter, 2, id);
     StringBuilder sort = new StringBuilder();
     for (String[] order : query.orderBy) {
-      vgb column = script.column(order[0]);
+      Column column = script.column(order[0]);
       if (isMetric(column)) {
         ReportDefinitions.appendItem(sort, (order[1].equals("DESC") ? "-" : "") + column.xpath());
       }
@@ -339,10 +339,10 @@ public abstract class ServiceClient {
     JSONObject answer = send("GET", address(ANALYTICS_API + "reports"), params, null, null);
 
     JSONArray headers = answer.optJSONArray("columnHeaders");
-    List<vgb> cells = new ArrayList<vgb>();
+    List<Column> cells = new ArrayList<Column>();
     for (int i = 0; headers != null && i < headers.length(); i++) {
-      vgb cell = null;
-      for (vgb column : script.columns) {
+      Column cell = null;
+      for (Column column : script.columns) {
         if (column.xpath().equalsIgnoreCase(headers.getJSONObject(i).optString("name"))) {
           cell = column;
         }
@@ -366,8 +366,8 @@ public abstract class ServiceClient {
     return rows;
   }
 
-  private static List<vgb> columns(Script script, List<String> names) {
-    List<vgb> columns = new ArrayList<vgb>();
+  private static List<Column> columns(Script script, List<String> names) {
+    List<Column> columns = new ArrayList<Column>();
     for (String name : names) {
       columns.add(script.column(name));
     }

@@ -1,14 +1,14 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.fib;
+import TalroFen.ResultRows;
 import TalroFen.Parameter;
 import TalroFen.BaseConnection;
-import TalroFen.umb;
+import TalroFen.RowSource;
 import TalroFen.BaseParameterMetaData;
-import TalroFen.vgb;
-import TalroFen.wfc;
-import TalroFen.xfc;
-import TalroFen.yfc;
+import TalroFen.Column;
+import TalroFen.BaseResultSet;
+import TalroFen.BaseResultSetMetaData;
+import TalroFen.BaseProcedureResultSet;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -31,15 +31,15 @@ public class YouTubeAnalyticsConnection extends BaseConnection implements Connec
     return new YouTubeAnalyticsPreparedStatement(sql, this, resultSetType, resultSetConcurrency, resultSetHoldability, 2);
   }
 
-  protected wfc createResultSet(fib rows) throws SQLException {
+  protected BaseResultSet createResultSet(ResultRows rows) throws SQLException {
     return new YouTubeAnalyticsResultSet(rows, this);
   }
 
-  protected yfc createProcedureResultSet(fib rows) throws SQLException {
+  protected BaseProcedureResultSet createProcedureResultSet(ResultRows rows) throws SQLException {
     return new YouTubeAnalyticsSPResultSet(rows, this);
   }
 
-  protected xfc createResultSetMetaData(vgb[] columns, umb source) throws SQLException {
+  protected BaseResultSetMetaData createResultSetMetaData(Column[] columns, RowSource source) throws SQLException {
     return new YouTubeAnalyticsResultSetMetaData(this, columns, source);
   }
 

@@ -1,18 +1,18 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.fib;
+import TalroFen.ResultRows;
 import TalroFen.BaseConnection;
-import TalroFen.wfc;
+import TalroFen.BaseResultSet;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class YouTubeAnalyticsResultSet extends wfc implements ResultSet {
+public class YouTubeAnalyticsResultSet extends BaseResultSet implements ResultSet {
 	/**
 	 * Package-private, so only classes in this package can create it; all row handling is
 	 * inherited.
 	 */
-	YouTubeAnalyticsResultSet(fib conn, BaseConnection statement) throws SQLException {
+	YouTubeAnalyticsResultSet(ResultRows conn, BaseConnection statement) throws SQLException {
 		super(conn, statement);
 	}
 }

@@ -1,19 +1,19 @@
 package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.BaseConnection;
-import TalroFen.umb;
-import TalroFen.vgb;
-import TalroFen.xfc;
+import TalroFen.RowSource;
+import TalroFen.Column;
+import TalroFen.BaseResultSetMetaData;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
-public class YouTubeAnalyticsResultSetMetaData extends xfc implements ResultSetMetaData {
+public class YouTubeAnalyticsResultSetMetaData extends BaseResultSetMetaData implements ResultSetMetaData {
 	/**
 	 * Package-private; passes the column array and row identifier through as given, so their
 	 * length and order are decided by the caller.
 	 */
-	YouTubeAnalyticsResultSetMetaData(BaseConnection connection, vgb[] columnSet, umb rowIdent) throws SQLException {
+	YouTubeAnalyticsResultSetMetaData(BaseConnection connection, Column[] columnSet, RowSource rowIdent) throws SQLException {
 		super(connection, columnSet, rowIdent);
 	}
 }

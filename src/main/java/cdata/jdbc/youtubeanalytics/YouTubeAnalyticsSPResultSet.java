@@ -1,18 +1,18 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.fib;
+import TalroFen.ResultRows;
 import TalroFen.BaseConnection;
-import TalroFen.yfc;
+import TalroFen.BaseProcedureResultSet;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class YouTubeAnalyticsSPResultSet extends yfc implements ResultSet {
+public class YouTubeAnalyticsSPResultSet extends BaseProcedureResultSet implements ResultSet {
 	/**
 	 * Separate ResultSet subclass with a different base type; construction matches the plain
 	 * result set.
 	 */
-	YouTubeAnalyticsSPResultSet(fib conn, BaseConnection statement) throws SQLException {
+	YouTubeAnalyticsSPResultSet(ResultRows conn, BaseConnection statement) throws SQLException {
 		super(conn, statement);
 	}
 }

@@ -1,12 +1,12 @@
 package TalroFen;
 
 /** Where the rows of a result come from, for the result set's metadata. */
-public class umb {
+public class RowSource {
   final String catalog;
   final String schema;
   final String table;
 
-  umb(String catalog, String schema, String table) {
+  RowSource(String catalog, String schema, String table) {
     this.catalog = catalog;
     this.schema = schema;
     this.table = table;

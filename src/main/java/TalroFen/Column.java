@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /** One column of a schema script: an attr, an input (pseudo column) or a procedure output. */
-public class vgb {
+public class Column {
   private static final Map<String, Integer> TYPES = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
 
   static {
@@ -32,7 +32,7 @@ public class vgb {
   /** The element's attributes, names matched ignoring case. */
   final Map<String, String> attributes;
 
-  vgb(String kind, Map<String, String> attributes) {
+  Column(String kind, Map<String, String> attributes) {
     this.kind = kind;
     this.attributes = attributes;
     this.name = attributes.get("name");
