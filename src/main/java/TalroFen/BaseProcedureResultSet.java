@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 /** The result set of a procedure (EXEC): one row of its output columns. */
 public class BaseProcedureResultSet extends BaseResultSet {
-  public BaseProcedureResultSet(ResultRows conn, BaseConnection statement) throws SQLException {
-    super(conn, statement);
+  public BaseProcedureResultSet(ResultRows rows, BaseConnection connection) throws SQLException {
+    super(rows, connection);
   }
 }

@@ -12,7 +12,7 @@ public class YouTubeAnalyticsResultSet extends BaseResultSet implements ResultSe
 	 * Package-private, so only classes in this package can create it; all row handling is
 	 * inherited.
 	 */
-	YouTubeAnalyticsResultSet(ResultRows conn, BaseConnection statement) throws SQLException {
-		super(conn, statement);
+	YouTubeAnalyticsResultSet(ResultRows rows, BaseConnection connection) throws SQLException {
+		super(rows, connection);
 	}
 }

@@ -12,7 +12,7 @@ public class YouTubeAnalyticsSPResultSet extends BaseProcedureResultSet implemen
 	 * Separate ResultSet subclass with a different base type; construction matches the plain
 	 * result set.
 	 */
-	YouTubeAnalyticsSPResultSet(ResultRows conn, BaseConnection statement) throws SQLException {
-		super(conn, statement);
+	YouTubeAnalyticsSPResultSet(ResultRows rows, BaseConnection connection) throws SQLException {
+		super(rows, connection);
 	}
 }
