@@ -30,7 +30,7 @@ public final class ReportDefinitions {
   static final int DIMENSION = 0;
 
   static final int METRIC = 1;
-  private static final int FILTER = 2;
+  static final int FILTER = 2;
 
   // The categories of elements in a report.  Corresponds to the index of the element.
   // Indexes 3 and 5 hold further optional elements; they are only read when checking that a

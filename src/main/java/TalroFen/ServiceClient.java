@@ -314,8 +314,7 @@ public abstract class ServiceClient {
     String metricList = ReportDefinitions.buildFieldList(id, metrics.toString(), false);
     ReportDefinitions.validateRequestParams(dimensionList, ReportDefinitions.DIMENSION, id);
     ReportDefinitions.validateRequestParams(metricList, ReportDefinitions.METRIC, id);
-    // 2 is the private FILTER element of ReportDefinitions.
-    ReportDefinitions.validateRequestParams(filter, 2, id);
+    ReportDefinitions.validateRequestParams(filter, ReportDefinitions.FILTER, id);
     StringBuilder sort = new StringBuilder();
     for (String[] order : query.orderBy) {
       Column column = script.column(order[0]);
