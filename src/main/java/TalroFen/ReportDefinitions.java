@@ -495,28 +495,28 @@ public final class ReportDefinitions {
    * Given the type of report and category, return all possible values as a string.
    *
    * @param reportId Id of the report that we are interested in.
-   * @param paramName The list requested so far.  Ignored for the odd variants.
+   * @param requested The list requested so far.  Ignored for the odd variants.
    * @param isDimension Whether the dimensions or the metrics of the report are used
    * @return The requested list completed with the defaults of the report.  Comma separated if
    *     more than one.
    */
-  public static String buildFieldList(int reportId, String paramName, boolean isDimension) {
+  public static String buildFieldList(int reportId, String requested, boolean isDimension) {
     // The variant decides whether the requested list is used at all. For secondary variants it is
     // discarded, so only the report's defaults are returned.
     String[][] fields = isDimension ? dimensions[reportId] : metrics[reportId];
-    StringBuilder listItem = new StringBuilder();
+    StringBuilder list = new StringBuilder();
     if (isSecondaryVariant(reportId)) {
-      paramName = "";
+      requested = "";
     }
-    listItem.append(paramName);
+    list.append(requested);
     // Containment is checked with indexOf, so a requested name that merely contains a required
     // name counts as present. When any part of the entry is missing, the whole entry string is
     // appended, and it is appended once for each missing part.
     for (String dimension : fields[REQUIRED]) {
       String[] temp = StringHelper.split(dimension, ",");
       for (String s : temp) {
-        if (paramName.indexOf(s) == -1) {
-          appendItem(listItem, dimension);
+        if (requested.indexOf(s) == -1) {
+          appendItem(list, dimension);
         }
       }
     }
@@ -527,13 +527,13 @@ public final class ReportDefinitions {
        needToAdd = true;
        String[] temp = StringHelper.split(dimension, ",");
        for (String s : temp) {
-         if (paramName.indexOf(s) != -1) {
+         if (requested.indexOf(s) != -1) {
            needToAdd = false;
            break;
          }
        }
        if (needToAdd) {
-         appendItem(listItem, temp[0]);
+         appendItem(list, temp[0]);
        }
      }
 
@@ -544,18 +544,18 @@ public final class ReportDefinitions {
       String[] temp = StringHelper.split(s, ",");
       needToAdd = true;
       for (String t : temp) {
-        if (paramName.indexOf(t) != -1) {
+        if (requested.indexOf(t) != -1) {
           needToAdd = false;
           break;
         }
       }
       if (needToAdd) {
         // Add the first element of the temp.
-        appendItem(listItem, temp[0]);
+        appendItem(list, temp[0]);
       }
     }
 
-    return listItem.toString();
+    return list.toString();
   }
 
   /**
@@ -657,14 +657,14 @@ public final class ReportDefinitions {
 
     // Every part of every required group must appear somewhere in the request. The first missing
     // part fails the whole request, and the error message lists the full group.
-    for (String stringsWarningSeparator : elementCategory[reportId][REQUIRED]) {
-      for (String warningNeeded : StringHelper.split(stringsWarningSeparator, ",")) {
-        if (elementList.indexOf(warningNeeded) == -1) {
+    for (String group : elementCategory[reportId][REQUIRED]) {
+      for (String name : StringHelper.split(group, ",")) {
+        if (elementList.indexOf(name) == -1) {
           throw ErrorFactory.create(
               "500",
               "These {0} are required by the service: {1}",
               category,
-              stringsWarningSeparator);
+              group);
         }
       }
     }
@@ -717,10 +717,10 @@ public final class ReportDefinitions {
     } else { // exactly one element of each specify-one list
       // This runs for dimensions, metrics and for filters of the other variants. A group with zero
       // matches or with more than one match rejects the request.
-      for (String stringsWarningSeparator : elementCategory[reportId][SPECIFY_ONE]) {
+      for (String group : elementCategory[reportId][SPECIFY_ONE]) {
         int count = 0;
-        for (String warningNeeded : StringHelper.split(stringsWarningSeparator, ",")) {
-          if (elementList.indexOf(warningNeeded) != -1) {
+        for (String name : StringHelper.split(group, ",")) {
+          if (elementList.indexOf(name) != -1) {
             count++;
           }
         }
@@ -729,17 +729,17 @@ public final class ReportDefinitions {
               "500",
               "You have to specify exactly one of these {0}: {1}",
               category,
-              stringsWarningSeparator);
+              group);
         }
       }
     }
 
     // One match is enough for each group. Groups are independent, so each one must be satisfied
     // separately.
-    for (String stringsWarningSeparator : elementCategory[reportId][SPECIFY_AT_LEAST_ONE]) {
+    for (String group : elementCategory[reportId][SPECIFY_AT_LEAST_ONE]) {
       boolean found = false;
-      for (String warningNeeded : StringHelper.split(stringsWarningSeparator, ",")) {
-        if (elementList.indexOf(warningNeeded) != -1) {
+      for (String name : StringHelper.split(group, ",")) {
+        if (elementList.indexOf(name) != -1) {
           found = true;
           break;
         }
@@ -749,15 +749,15 @@ public final class ReportDefinitions {
             "500",
             "You have to specify at least one of these {0}: {1}",
             category,
-            stringsWarningSeparator);
+            group);
       }
     }
 
     // Absence is allowed here. Only a second match within the same group fails the request.
-    for (String stringsWarningSeparator : elementCategory[reportId][SPECIFY_AT_MOST_ONE]) {
+    for (String group : elementCategory[reportId][SPECIFY_AT_MOST_ONE]) {
       int count = 0;
-      for (String warningNeeded : StringHelper.split(stringsWarningSeparator, ",")) {
-        if (elementList.indexOf(warningNeeded) != -1) {
+      for (String name : StringHelper.split(group, ",")) {
+        if (elementList.indexOf(name) != -1) {
           count++;
         }
       }
@@ -766,7 +766,7 @@ public final class ReportDefinitions {
             "500",
             "You have to specify at most one of these {0}: {1}",
             category,
-            stringsWarningSeparator);
+            group);
       }
     }
   }
