@@ -1,14 +1,14 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.ResultRows;
-import TalroFen.Parameter;
 import TalroFen.BaseConnection;
-import TalroFen.RowSource;
 import TalroFen.BaseParameterMetaData;
-import TalroFen.Column;
+import TalroFen.BaseProcedureResultSet;
 import TalroFen.BaseResultSet;
 import TalroFen.BaseResultSetMetaData;
-import TalroFen.BaseProcedureResultSet;
+import TalroFen.Column;
+import TalroFen.Parameter;
+import TalroFen.ResultRows;
+import TalroFen.RowSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,8 +1,8 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.ServiceClient;
-import TalroFen.Parameter;
 import TalroFen.BaseParameterMetaData;
+import TalroFen.Parameter;
+import TalroFen.ServiceClient;
 
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;

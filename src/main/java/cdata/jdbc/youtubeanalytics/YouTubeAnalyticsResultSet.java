@@ -1,8 +1,8 @@
 package cdata.jdbc.youtubeanalytics;
 
-import TalroFen.ResultRows;
 import TalroFen.BaseConnection;
 import TalroFen.BaseResultSet;
+import TalroFen.ResultRows;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

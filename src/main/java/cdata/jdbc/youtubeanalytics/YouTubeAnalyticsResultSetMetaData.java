@@ -1,9 +1,9 @@
 package cdata.jdbc.youtubeanalytics;
 
 import TalroFen.BaseConnection;
-import TalroFen.RowSource;
-import TalroFen.Column;
 import TalroFen.BaseResultSetMetaData;
+import TalroFen.Column;
+import TalroFen.RowSource;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
